@@ -132,7 +132,7 @@ public class RecommendControl {
      * least one failed load and at most 9 earlier shows.
      */
     public boolean isShowRecommend(String adPlace) {
-        int countDay = StoreUtils.getInt(context, "COUNT_DAY", 0);
+        int countDay = StoreUtils.getInt(context, "LOGIN_DAY", 0);
         int failLoadTimes = StoreUtils.getInt(context, adPlace.toUpperCase() + "_COUNT_FAIL_LOAD", 0);
         int showTimes = StoreUtils.getInt(context, adPlace.toUpperCase() + "_TODAY_SHOW_TIME", 0);
         return countDay > soldControl.day && failLoadTimes > soldControl.failLoad && showTimes < soldControl.showLimited;

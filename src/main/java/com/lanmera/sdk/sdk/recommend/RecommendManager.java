@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -21,6 +23,8 @@ import com.lanmera.sdk.sdk.R;
 import com.lanmera.sdk.sdk.XASdk;
 import com.lanmera.sdk.sdk.utils.StoreUtils;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -308,7 +312,27 @@ public class RecommendManager {
         }
     }
 
+    /**
+     * Loads the image at url off the main thread, then sets it on the UI thread, or errorImageId
+     * when it can't be loaded.
+     */
     public void loadImage(Activity activity, String url, ImageView mImageView, int errorImageId) {
+        new Thread(() -> {
+            Bitmap bitmap = null;
+            try (InputStream in = new URL(url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                Log.e(TAG, "loadImage: " + url + " " + e);
+            }
+            final Bitmap image = bitmap;
+            activity.runOnUiThread(() -> {
+                if (image != null) {
+                    mImageView.setImageBitmap(image);
+                } else {
+                    mImageView.setImageResource(errorImageId);
+                }
+            });
+        }).start();
     }
 
     /**
