@@ -69,16 +69,16 @@ public class RecommendControl {
     }
 
     public void resetFailedAndLimited() {
-            StoreUtils.putInt(context, "INTERS_NUM_FAIL_LOAD", 0);
-            StoreUtils.putInt(context, "TITERS_NUM_SHOW_LIMITED", 0);
-            StoreUtils.putInt(context, "VIDEO_NUM_FAIL_LOAD", 0);
-            StoreUtils.putInt(context, "VIDEO_NUM_SHOW_LIMITED", 0);
-            StoreUtils.putInt(context, "REWARD_NUM_FAIL_LOAD", 0);
-            StoreUtils.putInt(context, "REWARD_NUM_SHOW_LIMITED", 0);
-            StoreUtils.putInt(context, "DIY_NUM_FAIL_LOAD", 0);
-            StoreUtils.putInt(context, "DIY_NUM_SHOW_LIMITED", 0);
-            StoreUtils.putInt(context, "Splash_NUM_FAIL_LOAD", 0);
-            StoreUtils.putInt(context, "Splash_NUM_SHOW_LIMITED", 0);
+            StoreUtils.putInt(context, "INTERS_COUNT_FAIL_LOAD", 0);
+            StoreUtils.putInt(context, "INTERS_TODAY_SHOW_TIME", 0);
+            StoreUtils.putInt(context, "VIDEO_COUNT_FAIL_LOAD", 0);
+            StoreUtils.putInt(context, "VIDEO_TODAY_SHOW_TIME", 0);
+            StoreUtils.putInt(context, "REWARD_COUNT_FAIL_LOAD", 0);
+            StoreUtils.putInt(context, "REWARD_TODAY_SHOW_TIME", 0);
+            StoreUtils.putInt(context, "DIY_COUNT_FAIL_LOAD", 0);
+            StoreUtils.putInt(context, "DIY_TODAY_SHOW_TIME", 0);
+            StoreUtils.putInt(context, "SPLASH_COUNT_FAIL_LOAD", 0);
+            StoreUtils.putInt(context, "SPLASH_TODAY_SHOW_TIME", 0);
     }
 
     /**

@@ -78,6 +78,7 @@ public class RecommendManager {
 
     public void showBanner() {
         JSONObject resources = selectBannerResources();
+        if (resources == null) return;
         setResources(bannerResources, resources);
         bannerRoot.setBackgroundColor(Color.BLACK);
         // Kept hidden while the new content is inflated and bound, then made visible at the end.
@@ -104,6 +105,7 @@ public class RecommendManager {
 
         ImageView iconView = bannerView.findViewById(R.id.xa_icon_img);
         loadImage(activity, bannerResources.iconUrl, iconView, R.drawable.xa_bg_launcher);
+        bannerRoot.removeAllViews();
         bannerRoot.addView(bannerView);
         bannerRoot.setVisibility(View.VISIBLE);
     }
@@ -113,12 +115,14 @@ public class RecommendManager {
     }
 
     public void showInters() {
-        JSONObject resources = selectBannerResources();
+        JSONObject resources = selectInterResources();
+        if (resources == null) return;
         setResources(interResources, resources);
 
-        // Each call adds a new full-screen root over the content; the close button only hides this
+        // Each call adds a new full-screen root over the content; its close button only hides that
         // root.
         interRoot = new FrameLayout(activity);
+        final ViewGroup root = interRoot;
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         activity.addContentView(interRoot, layoutParams);
 
@@ -143,16 +147,18 @@ public class RecommendManager {
         });
         ImageView iconView = content.findViewById(R.id.xa_icon_img);
         loadImage(activity, interResources.iconUrl, iconView, R.drawable.xa_bg_launcher);
-        closeBtn.setOnClickListener(v -> interRoot.setVisibility(View.GONE));
+        closeBtn.setOnClickListener(v -> root.setVisibility(View.GONE));
         interRoot.addView(content);
         interRoot.setVisibility(View.VISIBLE);
     }
 
     public void showBig() {
         JSONObject jsonObject = selectInterResources();
+        if (jsonObject == null) return;
         setResources(bigResources, jsonObject);
 
         bigRoot = new FrameLayout(activity);
+        final ViewGroup root = bigRoot;
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         activity.addContentView(bigRoot, layoutParams);
 
@@ -176,7 +182,7 @@ public class RecommendManager {
         loadImage(activity, bigResources.iconUrl, iconView, R.drawable.xa_bg_launcher);
         ImageView bigPic = content.findViewById(R.id.xa_picture);
         loadImage(activity, bigResources.pictureUrl, bigPic, R.drawable.xa_bg_launcher);
-        closeBtn.setOnClickListener(v -> bigRoot.setVisibility(View.GONE));
+        closeBtn.setOnClickListener(v -> root.setVisibility(View.GONE));
         bigRoot.addView(content);
         bigRoot.setVisibility(View.VISIBLE);
     }
@@ -259,9 +265,7 @@ public class RecommendManager {
                 JSONObject info = (JSONObject) array.get(i);
                 Log.d(TAG, "selectInterResources: ===========" + info);
                 if (!isInstall(info.getString("package_name"))) {
-                    // The cast needs inter_cpm to be a JSON decimal. An integer such as 5 parses
-                    // as Integer, so the cast throws and the method returns null.
-                    double installPrice = (double) info.get("inter_cpm");
+                    double installPrice = info.getDouble("inter_cpm");
                     String packageName = (String) info.getString("package_name");
                     double countTime = Math.pow(0.9, StoreUtils.getInt(XASdk.Inst().getContext(), packageName.toUpperCase() + "_TIMES", 0));
                     // The strict comparison keeps the earlier entry on ties. If nothing scores
@@ -294,9 +298,7 @@ public class RecommendManager {
                 JSONObject info = (JSONObject) array.get(i);
                 Log.d(TAG, "selectInterResources: " + info.getString("package_name"));
                 if (!isInstall(info.getString("package_name"))) {
-                    // Like inter_cpm, banner_cpm must be a decimal, or the cast throws and null is
-                    // returned.
-                    double installPrice = (double) info.get("banner_cpm");
+                    double installPrice = info.getDouble("banner_cpm");
                     String packageName = (String) info.getString("package_name");
                     double countTime = Math.pow(0.9, StoreUtils.getInt(XASdk.Inst().getContext(), packageName.toUpperCase() + "_TIMES", 0));
                     if (installPrice * countTime > priority) {

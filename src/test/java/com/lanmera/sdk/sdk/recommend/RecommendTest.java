@@ -2,6 +2,7 @@ package com.lanmera.sdk.sdk.recommend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lanmera.sdk.example.ExampleActivity;
 import com.lanmera.sdk.example.ExampleRun;
 import com.lanmera.sdk.sdk.R;
 import com.lanmera.sdk.sdk.utils.StoreUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,6 +74,10 @@ public class RecommendTest {
         control.countShowTimes("inters");
         control.countShowTimes("INTERS");
         assertFalse(control.isShowRecommend("inters"));
+        // The next start clears the counts.
+        start();
+        control.countFailLoad("inters");
+        assertTrue(control.isShowRecommend("inters"));
     }
 
     @Test
@@ -95,8 +102,21 @@ public class RecommendTest {
         game.findViewById(R.id.recommend_install_btn).performClick();
         assertEquals(web, startedUri());
         View close = game.findViewById(R.id.recommend_close_btn);
+        RecommendManager.inst().showInters();
         close.performClick();
         assertEquals(View.GONE, ((View) close.getParent().getParent()).getVisibility());
+    }
+
+    @Test
+    public void nothingShowsBeforeTheRemoteConfigAnswers() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().metaData = new Bundle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
+                .putExtra("remote_config", "{}");
+        Activity game = Robolectric.buildActivity(ExampleActivity.class, intent).create().get();
+        RecommendManager.inst().showBanner();
+        RecommendManager.inst().showInters();
+        RecommendManager.inst().showBig();
+        assertNull(game.findViewById(R.id.xa_title));
     }
 
     @Test

@@ -484,7 +484,9 @@ public class ThinkingDataPlug implements IPlug {
 
     public final void setUserProperties(JSONObject properties) {
         Log.d("XASdk-TA", "setUserPropertys: " + properties);
-        thinkingAnalytics.user_set(properties);
+        if (thinkingAnalytics != null) {
+            thinkingAnalytics.user_set(properties);
+        }
     }
 
 }

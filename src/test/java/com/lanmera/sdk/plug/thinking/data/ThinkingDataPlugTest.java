@@ -57,6 +57,7 @@ public class ThinkingDataPlugTest {
     public void eventsWaitForTheAppIdAndAreReplayedAtInit() throws Exception {
         ExampleActivity game = ExampleRun.start(meta(false), LEVEL_5).get();
         assertNull(game.plug.thinkingAnalytics);
+        XASdk.Inst().setUserProperty(new JSONObject().put("vip", 1));
         XASdk.Inst().customEvent("queued", new JSONObject().put("k", 1));
         assertEquals("queued", ThinkingDataPlug.pendingEvents.get(ThinkingDataPlug.pendingEvents.size() - 1).eventName);
 
