@@ -221,14 +221,13 @@ public class ThinkingDataPlug implements IPlug {
             long elapsed = todayTime - firstStartTime;
 
             // 首次启动 12 小时内视为新用户
-            String definedString ;
-            // 12 * 60 * 60 * 1000 = 43,200,000 ms, which fits in an int.
+            String userType;
             if (elapsed < 12 * 60 * 60 * 1000) {
-                definedString = "xa_new_user";
+                userType = "xa_new_user";
             } else {
-                definedString = "xa_old_user";
+                userType = "xa_old_user";
             }
-            properties.put("xa_user", definedString);
+            properties.put("xa_user", userType);
             // Needs thinkingAnalytics to be set, which it is by this point in onActivityCreate.
             setUserProperties(properties);
         } catch (JSONException e) {
@@ -288,11 +287,9 @@ public class ThinkingDataPlug implements IPlug {
 
     @Override
     public Object plugCall(String configName, Object... args) {
-        // compareTo returns 0 only for the exact string "track". Any other name falls through and
-        // returns null.
-        int id = configName.compareTo("track");
-        switch (id) {
-            case 0:
+        // Any name other than "track" returns null.
+        switch (configName) {
+            case "track":
                 if (args.length < 2) return null;
                 // Throws ClassCastException if the arguments are not a String and a JSONObject.
                 track(5, (String) args[0], (JSONObject) args[1]);
@@ -301,11 +298,11 @@ public class ThinkingDataPlug implements IPlug {
         return null;
     }
 
-    public static void trackAdSuccess(ThinkingDataPlug plug, XASdkADEvent xaAdEvent, String eventHide) {
+    public static void trackAdSuccess(ThinkingDataPlug plug, XASdkADEvent xaAdEvent, String adAction) {
         if (xaAdEvent.success) {
             JSONObject jsonEvent = new JSONObject();
             try {
-                jsonEvent.put("ad_action", eventHide);
+                jsonEvent.put("ad_action", adAction);
                 jsonEvent.put("inst_type", xaAdEvent.instType.toString());
                 jsonEvent.put("num", 1);
                 jsonEvent.put("price", xaAdEvent.revenue);
@@ -346,10 +343,10 @@ public class ThinkingDataPlug implements IPlug {
         return "unknown";
     }
 
-    public static void trackAdEvent(ThinkingDataPlug plug, XASdkADEvent xaAdEvent, String eventHide) {
+    public static void trackAdEvent(ThinkingDataPlug plug, XASdkADEvent xaAdEvent, String adAction) {
         JSONObject jsonEvent = new JSONObject();
         try {
-            jsonEvent.put("ad_action", eventHide);
+            jsonEvent.put("ad_action", adAction);
             jsonEvent.put("num", 1);
             jsonEvent.put("inst_type", xaAdEvent.instType.toString());
             jsonEvent.put("ad_channel", xaAdEvent.adChannel);
@@ -368,23 +365,18 @@ public class ThinkingDataPlug implements IPlug {
             e.printStackTrace();
         }
         int level = 5;
-        String adType;
         // Ad attempts and banner or DIY clicks go at level 2. Other actions go at level 5.
-        if (eventHide.equals("try") || (eventHide.equals("clickAd") && xaAdEvent.type == AdInst.AdType.AdTypeBanner)
-                || (eventHide.equals("clickAd") && xaAdEvent.type == AdInst.AdType.AdTypeDIY)) {
+        if (adAction.equals("try") || (adAction.equals("clickAd") && xaAdEvent.type == AdInst.AdType.AdTypeBanner)
+                || (adAction.equals("clickAd") && xaAdEvent.type == AdInst.AdType.AdTypeDIY)) {
             level = 2;
-            adType = plug.getAdTypeName(xaAdEvent);
-        } else {
-            level = 5;
-            adType = plug.getAdTypeName(xaAdEvent);
         }
-        plug.track(level, adType, jsonEvent);
+        plug.track(level, plug.getAdTypeName(xaAdEvent), jsonEvent);
     }
 
-    public static void trackAdLoadEvent(ThinkingDataPlug plug, XASdkADEvent event, String eventHide) {
+    public static void trackAdLoadEvent(ThinkingDataPlug plug, XASdkADEvent event, String adAction) {
         JSONObject jsonEvent = new JSONObject();
         try {
-            jsonEvent.put("ad_action", eventHide);
+            jsonEvent.put("ad_action", adAction);
             jsonEvent.put("inst_type", event.instType.toString());
             jsonEvent.put("num", 1);
             jsonEvent.put("loadAdTime", event.loadAdTime);
@@ -396,23 +388,19 @@ public class ThinkingDataPlug implements IPlug {
                 }
             }
             int level = 5;
-            String adType;
             // A failed load is sent at level 2 with the error message. A successful load is sent
             // at level 5 with the revenue fields.
-            if (eventHide.equals("loadFailed")) {
+            if (adAction.equals("loadFailed")) {
                 jsonEvent.put("error_message", event.message);
                 level = 2;
-                adType = plug.getAdTypeName(event);
             } else {
-                level = 5;
                 jsonEvent.put("price", event.revenue);
                 jsonEvent.put("ad_channel", event.adChannel);
                 jsonEvent.put("ad_idea", event.adIdea);
                 jsonEvent.put("ad_channel_idea_pos", event.adChannelIdeaPos);
                 jsonEvent.put("revenue_currency", event.revenueCurrency);
-                adType = plug.getAdTypeName(event);
             }
-            plug.track(level, adType, jsonEvent);
+            plug.track(level, plug.getAdTypeName(event), jsonEvent);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -423,21 +411,21 @@ public class ThinkingDataPlug implements IPlug {
      * and 10 through and drops 1 and 2. While the SDK is null, every event is queued whatever its
      * level. lastEventName and lastEventProperties change only for events actually sent.
      */
-    public final void track(final int level, final String s, JSONObject p) {
+    public final void track(final int level, final String eventName, JSONObject properties) {
         if (thinkingAnalytics != null) {
             long control = XASdkAD.Inst().getControl().getEventReportLevel();
             if (level < control) {
                 Log.e("XASdk-TA", "level: " + level + ": control: " + control);
-                Log.e("XASdk-TA", "track fail:" + s + ":" + p.toString());
+                Log.e("XASdk-TA", "track fail:" + eventName + ":" + properties.toString());
                 return;
             }
-            Log.d("XASdk-TA", "track:" + s + ":" + p.toString());
-            lastEventName = s;
-            lastEventProperties = p;
-            thinkingAnalytics.track(s, p);
+            Log.d("XASdk-TA", "track:" + eventName + ":" + properties.toString());
+            lastEventName = eventName;
+            lastEventProperties = properties;
+            thinkingAnalytics.track(eventName, properties);
         } else {
             // SDK 未初始化时先缓存事件
-            pendingEvents.add(new PendingEvent(s, p));
+            pendingEvents.add(new PendingEvent(eventName, properties));
         }
     }
 
