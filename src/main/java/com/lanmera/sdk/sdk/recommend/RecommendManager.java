@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -64,10 +65,10 @@ public class RecommendManager {
         resources = new RecommendResources();
         bannerRoot = new FrameLayout(activity);
         int orientation = XASdk.Inst().getActivity().getResources().getConfiguration().orientation;
-        FrameLayout.LayoutParams params = null;
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape gets a 400x70 dp box and portrait a
-        // full-width 70 dp strip, both pinned to the bottom centre.
-        if (orientation == 2) {
+        FrameLayout.LayoutParams params;
+        // Landscape gets a 400x70 dp box and portrait a full-width 70 dp strip, both pinned to the
+        // bottom centre.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             params = new FrameLayout.LayoutParams(dp2px(XASdk.Inst().getContext(), 400), dp2px(XASdk.Inst().getContext(), 70));
         } else {
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dp2px(XASdk.Inst().getContext(), 70));
@@ -77,16 +78,15 @@ public class RecommendManager {
     }
 
     public void showBanner() {
-        JSONObject resources = selectBannerResources();
-        if (resources == null) return;
-        setResources(bannerResources, resources);
+        JSONObject entry = selectBannerResources();
+        if (entry == null) return;
+        setResources(bannerResources, entry);
         bannerRoot.setBackgroundColor(Color.BLACK);
         // Kept hidden while the new content is inflated and bound, then made visible at the end.
         bannerRoot.setVisibility(View.GONE);
 
-        View bannerView = null;
         inflater = LayoutInflater.from(activity);
-        bannerView = inflater.inflate(R.layout.recommend_banner1, null);
+        View bannerView = inflater.inflate(R.layout.recommend_banner1, null);
 
         Button installBtn = bannerView.findViewById(R.id.recommend_install_btn);
         TextView titleTv = bannerView.findViewById(R.id.xa_title);
@@ -94,7 +94,7 @@ public class RecommendManager {
         installBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                skipInstall(bannerResources.packageName);
+                startAppStore(bannerResources.packageName);
             }
         });
 
@@ -115,9 +115,9 @@ public class RecommendManager {
     }
 
     public void showInters() {
-        JSONObject resources = selectInterResources();
-        if (resources == null) return;
-        setResources(interResources, resources);
+        JSONObject entry = selectInterResources();
+        if (entry == null) return;
+        setResources(interResources, entry);
 
         // Each call adds a new full-screen root over the content; its close button only hides that
         // root.
@@ -126,9 +126,8 @@ public class RecommendManager {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         activity.addContentView(interRoot, layoutParams);
 
-        View content = null;
         inflater = LayoutInflater.from(activity);
-        content = inflater.inflate(R.layout.recommend_inters1, null);
+        View content = inflater.inflate(R.layout.recommend_inters1, null);
 
         TextView interTitleTV = content.findViewById(R.id.xa_title);
         TextView interRatingsTV = content.findViewById(R.id.xa_ratings);
@@ -142,7 +141,7 @@ public class RecommendManager {
         installBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                skipInstall(interResources.packageName);
+                startAppStore(interResources.packageName);
             }
         });
         ImageView iconView = content.findViewById(R.id.xa_icon_img);
@@ -162,9 +161,8 @@ public class RecommendManager {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         activity.addContentView(bigRoot, layoutParams);
 
-        View content = null;
         inflater = LayoutInflater.from(activity);
-        content = inflater.inflate(R.layout.recommend_big1, null);
+        View content = inflater.inflate(R.layout.recommend_big1, null);
 
         TextView titleTV = content.findViewById(R.id.xa_title);
         TextView ratingsV = content.findViewById(R.id.xa_ratings);
@@ -175,7 +173,7 @@ public class RecommendManager {
         installBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                skipInstall(bigResources.packageName);
+                startAppStore(bigResources.packageName);
             }
         });
         ImageView iconView = content.findViewById(R.id.xa_icon_img);
@@ -194,19 +192,19 @@ public class RecommendManager {
             resources.packageName = json.getString("package_name");
             resources.impressionTrackingUrl = json.getString("impression_tracking_url");
             resources.clickTrackingUrl = json.getString("click_tracking_url");
-            JSONObject networkResources = (JSONObject) json.get("package_info");
-            resources.iconUrl = networkResources.getString("icon_url");
-            resources.pictureUrl = networkResources.getString("picture_url");
-            resources.ratings = networkResources.getString("ratings");
-            resources.downloads = networkResources.getString("downloads");
-            resources.title = networkResources.getString("title");
-            resources.shortDes = networkResources.getString("short_des");
+            JSONObject packageInfo = (JSONObject) json.get("package_info");
+            resources.iconUrl = packageInfo.getString("icon_url");
+            resources.pictureUrl = packageInfo.getString("picture_url");
+            resources.ratings = packageInfo.getString("ratings");
+            resources.downloads = packageInfo.getString("downloads");
+            resources.title = packageInfo.getString("title");
+            resources.shortDes = packageInfo.getString("short_des");
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void skipInstall(String packageName) {
+    private void startAppStore(String packageName) {
         Context context = XASdk.Inst().getContext();
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -217,10 +215,10 @@ public class RecommendManager {
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
             } else {
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-                if (intent1.resolveActivity(context.getPackageManager()) != null) {
-                    context.startActivity(intent1);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+                if (webIntent.resolveActivity(context.getPackageManager()) != null) {
+                    context.startActivity(webIntent);
                     return;
                 }
             }
@@ -266,7 +264,7 @@ public class RecommendManager {
                 Log.d(TAG, "selectInterResources: ===========" + info);
                 if (!isInstall(info.getString("package_name"))) {
                     double installPrice = info.getDouble("inter_cpm");
-                    String packageName = (String) info.getString("package_name");
+                    String packageName = info.getString("package_name");
                     double countTime = Math.pow(0.9, StoreUtils.getInt(XASdk.Inst().getContext(), packageName.toUpperCase() + "_TIMES", 0));
                     // The strict comparison keeps the earlier entry on ties. If nothing scores
                     // above 0, index 0 is returned even when that app is installed.
@@ -299,7 +297,7 @@ public class RecommendManager {
                 Log.d(TAG, "selectInterResources: " + info.getString("package_name"));
                 if (!isInstall(info.getString("package_name"))) {
                     double installPrice = info.getDouble("banner_cpm");
-                    String packageName = (String) info.getString("package_name");
+                    String packageName = info.getString("package_name");
                     double countTime = Math.pow(0.9, StoreUtils.getInt(XASdk.Inst().getContext(), packageName.toUpperCase() + "_TIMES", 0));
                     if (installPrice * countTime > priority) {
                         priority = installPrice * countTime;
@@ -318,7 +316,7 @@ public class RecommendManager {
      * Loads the image at url off the main thread, then sets it on the UI thread, or errorImageId
      * when it can't be loaded.
      */
-    public void loadImage(Activity activity, String url, ImageView mImageView, int errorImageId) {
+    public void loadImage(Activity activity, String url, ImageView imageView, int errorImageId) {
         new Thread(() -> {
             Bitmap bitmap = null;
             try (InputStream in = new URL(url).openStream()) {
@@ -329,9 +327,9 @@ public class RecommendManager {
             final Bitmap image = bitmap;
             activity.runOnUiThread(() -> {
                 if (image != null) {
-                    mImageView.setImageBitmap(image);
+                    imageView.setImageBitmap(image);
                 } else {
-                    mImageView.setImageResource(errorImageId);
+                    imageView.setImageResource(errorImageId);
                 }
             });
         }).start();

@@ -140,7 +140,7 @@ public class RecommendResources {
                     // The failure is only printed, and nothing is reported back to the caller.
                     e.printStackTrace();
                 }
-                Log.d("XASDK-Recommend", "callback: "+res.toString());
+                Log.d("XASDK-Recommend", "callback: "+res);
                 // String concatenation prints "null" here when no array has been parsed yet.
                 Log.d("XASDK-Recommend", "callback: "+soldResources);
             }
